@@ -1,0 +1,136 @@
+package mibevan.instamessagesaver.billing;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.b.a.a.a.c;
+import com.b.a.a.a.h;
+
+import mibevan.instasaver.R;
+
+public class BillingManager {
+    private static final String publicKey = null;
+    @SuppressLint("StaticFieldLeak")
+    public static View purchaseButton;
+    private c billingProcessor;
+    private Context context;
+    private boolean billingReady = false;
+    public BillingManager(Context context,View view) {
+        this.context = context;
+        purchaseButton = view;
+        initBilling();
+    }
+
+    private void showToast(String s) {
+        Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+    }
+
+    private void initBilling() {
+        if (!c.a(context)) {
+            showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
+        }
+        billingProcessor = new c(context, context.getString(R.string.license_key), publicKey, new c.b() {
+            @Override
+            public void a() {
+                for (String str : billingProcessor.d()) {
+                    if(str.equals("mibevan.instasaver.purchased")){
+                        logMessage("Owned Managed Product: " + str);
+                        savePurchase();
+                    }
+
+                }
+            }
+
+            @Override
+            public void a(int i, Throwable th) {
+                logMessage("onBillingError: " + Integer.toString(i));
+            }
+
+            @Override
+            public void a(String str, h tl) {
+                savePurchase();
+                logMessage("onProductPurchased: " + str);
+            }
+
+            @Override
+            public void b() {
+                logMessage("onBillingInitialized");
+                billingReady = true;
+                for (String str : billingProcessor.d()) {
+                    if(str.equals("mibevan.instasaver.purchased")){
+                        logMessage("Owned Managed Product: " + str);
+                        savePurchase();
+                    }
+                }
+            }
+        });
+        purchaseButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showPurchaseDialog();
+            }
+        });
+    }
+
+    private void logMessage(String msg) {
+        Log.e("iabv3", msg);
+    }
+
+    private void showPurchaseDialog() {
+        AlertDialog.Builder builder;
+        if (Build.VERSION.SDK_INT >= 21) {
+            builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
+        } else {
+            builder = new AlertDialog.Builder(context);
+        }
+        builder.setTitle(Html.fromHtml("<font color='#EF4492'>Purchase App</font>"))
+                .setMessage("Ads will be removed by purchasing app.")
+                .setPositiveButton("Purchase", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (!billingReady) {
+                            showToast("Billing not initialized.");
+                            return;
+                        }
+                        if (billingProcessor.f()) {
+                            billingProcessor.a((Activity) context, "mibevan.instasaver.purchased");
+                        }
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.getButton(-2).setTextColor(context.getResources().getColor(R.color.color_gradient_start_screen1));
+        dialog.getButton(-1).setTextColor(context.getResources().getColor(R.color.color_gradient_start_screen1));
+    }
+
+    private void savePurchase(){
+        SharedPreferences preferences = context.getSharedPreferences("check_Purchased",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("Value","Purchased");
+        editor.apply();
+        sendPurchaseBroadcast();
+    }
+
+    private void sendPurchaseBroadcast(){
+        Log.e("BC_","SENT");
+        Intent intent = new Intent("mibevan.instasaver.purchasing_check");
+        context.sendBroadcast(intent);
+
+    }
+
+    public c getBillingProcessor() {
+        return billingProcessor;
+    }
+}

@@ -1,0 +1,5 @@
+package mibevan.instamessagesaver.callbacks;
+
+public interface StatusCallback {
+    void onStatus(boolean status, String error);
+}

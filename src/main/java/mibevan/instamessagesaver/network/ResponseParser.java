@@ -1,0 +1,5 @@
+package mibevan.instamessagesaver.network;
+
+public interface ResponseParser {
+     Result parse(int statusCode,String response);
+}

@@ -1,0 +1,5 @@
+package mibevan.instamessagesaver.network;
+
+public interface ResultListener {
+    void onResult(Result result);
+}

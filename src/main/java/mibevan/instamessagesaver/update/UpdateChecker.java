@@ -1,0 +1,116 @@
+package mibevan.instamessagesaver.update;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Log;
+
+import mibevan.instamessagesaver.network.HttpRequest;
+import mibevan.instamessagesaver.network.Result;
+import mibevan.instamessagesaver.network.ResultListener;
+import mibevan.instamessagesaver.network.ResponseParser;
+
+import org.json.JSONObject;
+
+public class UpdateChecker {
+    private Context context;
+
+    public UpdateChecker(Context context) {
+        this.context = context;
+    }
+
+    private void showUpdateDialog(int updateRequired) {
+        String msg;
+        boolean finishActivity;
+        if (updateRequired == 1) {
+            msg = "Outdated version please update to latest version!...";
+            finishActivity = true;
+        } else {
+            msg = "New Update is available!";
+            finishActivity = false;
+        }
+        final boolean finalFinishActivity = finishActivity;
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        openStore();
+                        break;
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        // A required update closes the app when cancelled
+                        if (finalFinishActivity) {
+                            ((Activity) context).finish();
+                        }
+                }
+            }
+        };
+        androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(context);
+        builder.a(false);
+        builder.a("Update");
+        builder.b(msg)
+                .a("Update", listener)
+                .b("Cancel", listener)
+                .c();
+
+    }
+
+    private void checkVersion(String server_version_code, String server_update_required) {
+        int versionCode = Integer.parseInt(server_version_code.trim());
+        int updateRequired = Integer.parseInt(server_update_required.trim());
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            int appVersionCode = info.versionCode;
+            if (versionCode > appVersionCode) {
+                showUpdateDialog(updateRequired);
+            }
+        } catch (PackageManager.NameNotFoundException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private void openStore(){
+       Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+context.getPackageName()));
+        context.startActivity(intent);
+
+    }
+    public void checkForUpdates() {
+        HttpRequest request = new HttpRequest(context,
+                UpdateConstants.url,
+                HttpRequest.HttpMethod.POST,
+                new ResponseParser() {
+                    @Override
+                    public Result parse(int status, String response) {
+                        Log.e("RESPONSE", response);
+                        try {
+                            JSONObject webData = new JSONObject(response);
+                            if (webData.optString("error").equals("false")) {
+                                JSONObject data = webData.optJSONObject("data");
+                                if (data != null) {
+                                    String pkg_name = data.optString(UpdateConstants.pkgNameKey);
+                                    String server_version_code = data.optString(UpdateConstants.versionCodeKey);
+                                    String server_update_required = data.optString(UpdateConstants.updateRequiredKey);
+                                    String extra_info = data.optString(UpdateConstants.extraInfoKey);
+                                    checkVersion(server_version_code, server_update_required);
+
+                                }
+                            }
+                        } catch (Exception e) {
+                            Log.e("RESPONSE", "Error Parsing Data");
+                        }
+                        return null;
+                    }
+                }, new ResultListener() {
+            @Override
+            public void onResult(Result result) {
+
+            }
+        });
+        request.addParameter("pkg_name",context.getPackageName());
+        request.execute();
+    }
+}
