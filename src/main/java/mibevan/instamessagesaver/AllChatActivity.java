@@ -199,7 +199,7 @@ public class AllChatActivity extends AppCompatActivity {
                 public void onReceive(Context context, Intent recIntent) {
                     loadChats();
                 }
-            }, new IntentFilter("mibevan.instamessagesaver.USER_ACTION"));
+            }, new IntentFilter("mibevan.instasaver.USER_ACTION"));
         }
 
 

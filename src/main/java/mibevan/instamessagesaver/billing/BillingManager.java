@@ -13,8 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.a.a.c;
-import com.b.a.a.a.h;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import mibevan.instasaver.R;
 
@@ -22,7 +22,7 @@ public class BillingManager {
     private static final String publicKey = null;
     @SuppressLint("StaticFieldLeak")
     public static View purchaseButton;
-    private c billingProcessor;
+    private BillingProcessor billingProcessor;
     private Context context;
     private boolean billingReady = false;
     public BillingManager(Context context,View view) {
@@ -36,13 +36,13 @@ public class BillingManager {
     }
 
     private void initBilling() {
-        if (!c.a(context)) {
+        if (!BillingProcessor.isIabServiceAvailable(context)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
         }
-        billingProcessor = new c(context, context.getString(R.string.license_key), publicKey, new c.b() {
+        billingProcessor = new BillingProcessor(context, context.getString(R.string.license_key), publicKey, new BillingProcessor.IBillingHandler() {
             @Override
-            public void a() {
-                for (String str : billingProcessor.d()) {
+            public void onPurchaseHistoryRestored() {
+                for (String str : billingProcessor.listOwnedProducts()) {
                     if(str.equals("mibevan.instasaver.purchased")){
                         logMessage("Owned Managed Product: " + str);
                         savePurchase();
@@ -52,21 +52,21 @@ public class BillingManager {
             }
 
             @Override
-            public void a(int i, Throwable th) {
+            public void onBillingError(int i, Throwable th) {
                 logMessage("onBillingError: " + Integer.toString(i));
             }
 
             @Override
-            public void a(String str, h tl) {
+            public void onProductPurchased(String str, TransactionDetails tl) {
                 savePurchase();
                 logMessage("onProductPurchased: " + str);
             }
 
             @Override
-            public void b() {
+            public void onBillingInitialized() {
                 logMessage("onBillingInitialized");
                 billingReady = true;
-                for (String str : billingProcessor.d()) {
+                for (String str : billingProcessor.listOwnedProducts()) {
                     if(str.equals("mibevan.instasaver.purchased")){
                         logMessage("Owned Managed Product: " + str);
                         savePurchase();
@@ -100,8 +100,8 @@ public class BillingManager {
                             showToast("Billing not initialized.");
                             return;
                         }
-                        if (billingProcessor.f()) {
-                            billingProcessor.a((Activity) context, "mibevan.instasaver.purchased");
+                        if (billingProcessor.isOneTimePurchaseSupported()) {
+                            billingProcessor.purchase((Activity) context, "mibevan.instasaver.purchased");
                         }
                     }
                 })
@@ -130,7 +130,7 @@ public class BillingManager {
 
     }
 
-    public c getBillingProcessor() {
+    public BillingProcessor getBillingProcessor() {
         return billingProcessor;
     }
 }

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import mibevan.instasaver.R;
 import mibevan.instamessagesaver.billing.BillingManager;
 import mibevan.instamessagesaver.callbacks.StatusCallback;
-import mibevan.instamessagesaver.j.AppUtils;
+import mibevan.instamessagesaver.utils.AppUtils;
 
 /**
  * Dialog that takes a URL, prefilled from the clipboard, and passes it to InstaDownloader. Status
@@ -158,7 +158,7 @@ public class DownloadDialog extends Dialog {
         initViews();
     }
 
-    private String getClipboardUrl() {
+    public String getClipboardUrl() {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
 

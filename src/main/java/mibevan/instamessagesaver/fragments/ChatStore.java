@@ -20,7 +20,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import mibevan.instamessagesaver.AllChatActivity;
 import mibevan.instamessagesaver.MainActivity;
@@ -47,7 +47,7 @@ import java.util.List;
  * delete.
  */
 @SuppressLint("ValidFragment")
-public class ChatStore extends d {
+public class ChatStore extends Fragment {
 
     public ChatDatabase chatStore;
     public ListView listView;
@@ -112,7 +112,7 @@ public class ChatStore extends d {
                     } else {
                         intent.putExtra("user_icon", ((Integer) o).intValue());
                     }
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
             }
@@ -233,12 +233,12 @@ public class ChatStore extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_all_chat, container, false);
 
-        initViews(rootView, p());
+        initViews(rootView, getContext());
 
         return rootView;
     }
@@ -259,8 +259,8 @@ public class ChatStore extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -372,8 +372,8 @@ public class ChatStore extends d {
      * over to another screen.
      */
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
             scheduleEmptyCheck();
         } else {

@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import mibevan.instamessagesaver.Activities.ImageViewerActivity;
 import mibevan.instamessagesaver.MainActivity;
@@ -38,7 +38,7 @@ import java.util.List;
  * Grid of the files under Downloads/InstaMessageSaver/IMSVideos with multi-select share and
  * delete. The adapter flag is true here and false in the image list.
  */
-public class DownloadList extends d {
+public class DownloadList extends Fragment {
     private MediaGridAdapter adapter;
     private ArrayList<File> files;
     /**
@@ -64,7 +64,7 @@ public class DownloadList extends d {
                             busy = 1;
                             // If this returns null, the click opens nothing, yet busy is already
                             // 1.
-                            MainActivity activity = (MainActivity) r();
+                            MainActivity activity = (MainActivity) getActivity();
                             if (activity != null) {
                                 activity.adManager.showAd(new StatusCallback() {
                                     @Override
@@ -211,12 +211,12 @@ public class DownloadList extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_all_images, container, false);
 
-        initViews(rootView, p());
+        initViews(rootView, getContext());
 
         return rootView;
     }
@@ -230,8 +230,8 @@ public class DownloadList extends d {
     }
 
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
             reloadFiles();
         } else {

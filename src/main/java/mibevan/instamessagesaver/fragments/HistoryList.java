@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import mibevan.instamessagesaver.Activities.ImageViewerActivity;
 import mibevan.instamessagesaver.MainActivity;
@@ -38,7 +38,7 @@ import java.util.List;
  * Grid of the files under Downloads/InstaMessageSaver/IMSImages with multi-select share and
  * delete. The adapter flag is false here and true in the video list.
  */
-public class HistoryList extends d {
+public class HistoryList extends Fragment {
     private MediaGridAdapter adapter;
     private ArrayList<File> files;
     /**
@@ -64,7 +64,7 @@ public class HistoryList extends d {
                             busy = 1;
                             // If this returns null, the click opens nothing, yet busy is already
                             // 1.
-                            MainActivity activity = (MainActivity) r();
+                            MainActivity activity = (MainActivity) getActivity();
                             if (activity != null) {
                                 activity.adManager.showAd(new StatusCallback() {
                                     @Override
@@ -213,12 +213,12 @@ public class HistoryList extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_all_images, container, false);
 
-        initViews(rootView, p());
+        initViews(rootView, getContext());
 
         return rootView;
     }
@@ -232,8 +232,8 @@ public class HistoryList extends d {
     }
 
     @Override
-    public void c(boolean isVisible) {
-        super.c(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
             reloadFiles();
         } else {

@@ -93,10 +93,10 @@ public class TabController {
     public void bindPager(ViewPager pager){
         this.pager = pager;
         // Page change callback of the pager
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onPageChanged(position);
             }
         });

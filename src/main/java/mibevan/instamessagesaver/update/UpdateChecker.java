@@ -49,13 +49,13 @@ public class UpdateChecker {
                 }
             }
         };
-        androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(context);
-        builder.a(false);
-        builder.a("Update");
-        builder.b(msg)
-                .a("Update", listener)
-                .b("Cancel", listener)
-                .c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle("Update");
+        builder.setMessage(msg)
+                .setPositiveButton("Update", listener)
+                .setNegativeButton("Cancel", listener)
+                .show();
 
     }
 
