@@ -19,7 +19,6 @@ import mibevan.instasaver.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +49,7 @@ public class StartTest extends TestSupport {
         MainActivity main = startApp();
         View purchase = main.findViewById(R.id.tv_purchase);
         purchase.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Billing not initialized.", ShadowToast.getTextOfLatestToast());
         assertNotEquals("Purchased", main.getSharedPreferences("check_Purchased", Context.MODE_PRIVATE).getString("Value", ""));
         assertEquals(View.VISIBLE, purchase.getVisibility());

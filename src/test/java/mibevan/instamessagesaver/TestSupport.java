@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
+import android.widget.AbsListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import mibevan.instamessagesaver.d.AppConstants;
 import mibevan.instamessagesaver.update.UpdateConstants;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -38,8 +46,23 @@ public abstract class TestSupport {
             packagesFile = File.createTempFile("packages", ".txt");
             server = StubServer.start(0, siteFolder, packagesFile);
         }
+        // The app reads the storage root once, as a device keeps it for the life of the process;
+        // Robolectric gives each test another one unless told.
+        File storage = new File(AppConstants.storageRoot);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        deleteTree(storage);
         setServerVersion(1, 0);
         UpdateConstants.url = serverUrl("/update");
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     static String serverUrl(String path) {
@@ -73,6 +96,24 @@ public abstract class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** The selection mode that a long-press starts in a list or grid. */
+    static ActionMode actionModeOf(AbsListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mChoiceActionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(list);
+    }
+
+    /** Presses a button of the dialog shown last. */
+    static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
     }
 
     static void idle() {
