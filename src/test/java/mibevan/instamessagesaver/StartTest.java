@@ -6,10 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +19,7 @@ import mibevan.instasaver.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +50,10 @@ public class StartTest extends TestSupport {
     public void purchaseRecordsNothingWithoutAStoreAndARecordedPurchaseHidesTheControl() throws Exception {
         MainActivity main = startApp();
         View purchase = main.findViewById(R.id.tv_purchase);
+        ViewGroup banner = main.findViewById(R.id.banner_container);
+        assertEquals(1, banner.getChildCount());
         purchase.performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Billing not initialized.", ShadowToast.getTextOfLatestToast());
         assertNotEquals("Purchased", main.getSharedPreferences("check_Purchased", Context.MODE_PRIVATE).getString("Value", ""));
         assertEquals(View.VISIBLE, purchase.getVisibility());
@@ -58,6 +62,7 @@ public class StartTest extends TestSupport {
         main.sendBroadcast(new Intent("mibevan.instasaver.purchasing_check"));
         TestSupport.idle();
         assertEquals(View.GONE, purchase.getVisibility());
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
@@ -67,5 +72,11 @@ public class StartTest extends TestSupport {
         main.adManager.showAd((status, msg) -> wentOn[0] = true);
         assertTrue(wentOn[0]);
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void allFragmentsShowsItsLayout() {
+        AllFragments activity = Robolectric.buildActivity(AllFragments.class).setup().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 }
