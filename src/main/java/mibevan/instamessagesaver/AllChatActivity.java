@@ -3,7 +3,7 @@
  * copy or erase them. onCreate wires up the views and listeners and reads the extras, then calls
  * loadChats. loadChats reads messages from ChatDatabase in a background task and binds a new
  * ChatAdapter2 on the UI thread. The chatMessages field is shared: loadChats replaces it, and the
- * long-click handler indexes it in reverse to match the list's order. Erasing follows the same
+ * long-click handler reads the adapter built from it. Erasing follows the same
  * background pattern, then leaves the screen and sends a broadcast. isActive tracks whether the
  * activity is between onResume and onPause.
  */
@@ -53,8 +53,7 @@ import java.util.List;
 
 public class AllChatActivity extends AppCompatActivity {
     /**
-     * Latest result of loadChats; it is replaced on each load and read by the long-click copy
-     * handler.
+     * Latest result of loadChats; it is replaced on each load and handed to a new adapter.
      */
     List<ChatMessage> chatMessages;
     TextView titleView;
@@ -89,6 +88,7 @@ public class AllChatActivity extends AppCompatActivity {
      * it stays false if the extra is absent.
      */
     Boolean checkBack = false;
+    private BroadcastReceiver reloadReceiver;
 
     /**
      * Sends a broadcast with the USER_ACTION action string; any exception while sending is
@@ -192,9 +192,9 @@ public class AllChatActivity extends AppCompatActivity {
 
 
         // Registers a receiver on the application context that reloads this chat whenever a
-        // broadcast with this action arrives.
+        // broadcast with this action arrives, until onDestroy removes it.
         if (getApplicationContext() != null) {
-            getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            getApplicationContext().registerReceiver(reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent recIntent) {
                     loadChats();
@@ -353,11 +353,10 @@ public class AllChatActivity extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Copies the long-pressed message's text to the clipboard, counting from the end
-                // of chatMessages. With 5 messages, row 0 copies index 4 and row 4 copies index 0.
+                // Copies the long-pressed message's text to the clipboard, from the adapter shown,
+                // which lists the messages in reverse order: row 0 is the last message.
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(AllChatActivity.CLIPBOARD_SERVICE);
-                // The list shows messages in reverse order
-                ClipData clip = ClipData.newPlainText("label", chatMessages.get(chatMessages.size() - 1 - position).getText());
+                ClipData clip = ClipData.newPlainText("label", chatAdapter.getItem(position).getText());
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
@@ -390,6 +389,12 @@ public class AllChatActivity extends AppCompatActivity {
 
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(reloadReceiver);
+        super.onDestroy();
     }
 
     @Override

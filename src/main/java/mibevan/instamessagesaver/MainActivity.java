@@ -35,7 +35,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made below around this activity (ChatStore takes it), so the saved ones are
+        // not restored: the framework could not make a ChatStore. The pager shows new pages.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         hideLayout = findViewById(R.id.tv_no_chats);
         purchaseButton = findViewById(R.id.tv_purchase);

@@ -116,6 +116,23 @@ public class ChatsTest extends TestSupport {
     }
 
     @Test
+    public void aClosedChatScreenAndARotatedChatListLeaveOneReceiverEach() throws Exception {
+        storeChats();
+        MainActivity main = startApp();
+        chatList(main).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(AllChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().destroy();
+        mainScreen.recreate();
+        chatList(mainScreen.get());
+        assertEquals(1, receiversFor("mibevan.instasaver.USER_ACTION"));
+        assertEquals(1, receiversFor("mibevan.instasaver.purchasing_check"));
+    }
+
+    private static long receiversFor(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction(action)).count();
+    }
+
+    @Test
     public void selectAllThenConfirmedDeleteRemovesEveryChatAndShowsTheEmptyState() throws Exception {
         storeChats();
         MainActivity main = startApp();

@@ -14,9 +14,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import mibevan.instamessagesaver.Activities.ImageViewerActivity;
 import mibevan.instamessagesaver.d.AppConstants;
+import mibevan.instamessagesaver.fragments.DownloadList;
 import mibevan.instasaver.R;
 
 import org.junit.Test;
@@ -70,6 +72,22 @@ public class MediaTest extends TestSupport {
         Intent opened = shadowOf(main).getNextStartedActivity();
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, opened).setup().get();
         assertEquals("older.jpg", ((TextView) viewer.findViewById(R.id.tv_file_name)).getText().toString());
+    }
+
+    @Test
+    public void rotatingOnTheVideosTabKeepsTheTabAndItsFiles() throws Exception {
+        File video = save("IMSVideos", "clip.mp4", 1000000);
+        openTab(startApp(), R.id.iv_video_frag, 2);
+        MainActivity rotated = mainScreen.recreate().get();
+        idle();
+        assertEquals(2, ((ViewPager) rotated.findViewById(R.id.view_pager)).getCurrentItem());
+        for (Fragment page : rotated.getSupportFragmentManager().getFragments()) {
+            if (page instanceof DownloadList) {
+                assertEquals(video, tile((GridView) page.getView().findViewById(R.id.grid_view), 0));
+                return;
+            }
+        }
+        throw new AssertionError("no videos page");
     }
 
     @Test

@@ -19,6 +19,7 @@ import mibevan.instamessagesaver.update.UpdateConstants;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,6 +39,8 @@ public abstract class TestSupport {
     static HttpServer server;
     static File siteFolder;
     static File packagesFile;
+    /** The main screen that startApp reached, to rotate it. */
+    static ActivityController<MainActivity> mainScreen;
 
     @Before
     public void pointAtStubServer() throws Exception {
@@ -81,9 +84,9 @@ public abstract class TestSupport {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainScreen.get();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

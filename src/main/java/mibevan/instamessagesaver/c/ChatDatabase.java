@@ -52,8 +52,8 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
 
                 } while (curs.moveToNext());
-                curs.close();
             }
+            curs.close();
         }
 
         return chat;
@@ -79,8 +79,8 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
 
                 } while (curs.moveToNext());
-                curs.close();
             }
+            curs.close();
         }
 
         return chatMessages;

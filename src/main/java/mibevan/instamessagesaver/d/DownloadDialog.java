@@ -92,7 +92,7 @@ public class DownloadDialog extends Dialog {
         findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onStatus(true, "Download started!");
+                callback.onStatus(false, "Download cancelled!");
                 dismissDelayed();
             }
         });

@@ -61,10 +61,11 @@ public class ChatStore extends Fragment {
     private ArrayList<String> filePaths = new ArrayList<>();
     private Date firstDate, secondDate;
     /**
-     * Replaced as a whole by each load. The click handler indexes it by row position, so it must
-     * be the same list the current adapter was built from.
+     * Replaced as a whole by each load, on the worker thread, before the new adapter is shown. The
+     * click handler therefore reads the rows from the adapter.
      */
     private List<Chat> chats;
+    private BroadcastReceiver reloadReceiver, purchaseReceiver;
 
     /**
      * chatStore and listView must both be assigned before loadChats runs, because the background
@@ -76,9 +77,9 @@ public class ChatStore extends Fragment {
         listView = (ListView) view.findViewById(R.id.listviewchat);
 
         // Any USER_ACTION broadcast reloads the whole list. The receiver is registered only when a
-        // context is available.
+        // context is available, and onDestroyView removes both receivers.
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(reloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context receiverContext, Intent intent) {
                     loadChats(context);
@@ -89,7 +90,7 @@ public class ChatStore extends Fragment {
         loadChats(context);
 
         if (context != null) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     mainActivity.updatePurchaseVisibility();
@@ -103,7 +104,7 @@ public class ChatStore extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, AllChatActivity.class);
                 try {
-                    intent.putExtra("title", chats.get(position).getTitle());
+                    intent.putExtra("title", adapter.getName(position));
                     Object o = adapter.getUserIcon(adapter.getName(position));
                     // The adapter gives the icon either as a String or as an Integer. The extra is
                     // put with the matching type, so the reader must check both.
@@ -241,6 +242,13 @@ public class ChatStore extends Fragment {
         initViews(rootView, getContext());
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(reloadReceiver);
+        getContext().unregisterReceiver(purchaseReceiver);
+        super.onDestroyView();
     }
 
     /**

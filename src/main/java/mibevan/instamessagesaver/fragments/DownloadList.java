@@ -233,7 +233,11 @@ public class DownloadList extends Fragment {
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
         if (isVisible) {
-            reloadFiles();
+            // The pager may mark the page visible before its view is made; initViews then loads
+            // the files itself.
+            if (adapter != null) {
+                reloadFiles();
+            }
         } else {
             finishActionMode();
         }

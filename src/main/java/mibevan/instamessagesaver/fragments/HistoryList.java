@@ -235,7 +235,11 @@ public class HistoryList extends Fragment {
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
         if (isVisible) {
-            reloadFiles();
+            // The pager may mark the page visible before its view is made; initViews then loads
+            // the files itself.
+            if (adapter != null) {
+                reloadFiles();
+            }
         } else {
             finishActionMode();
         }

@@ -63,10 +63,14 @@ public class TabController {
                 pasteCard.setVisibility(View.VISIBLE);
                 break;
         }
-        // Show an interstitial once the stored counter reaches 2, otherwise count this page change
+        // Show an interstitial once the stored counter reaches 2 and count again from 0, otherwise
+        // count this page change
         int currentCount= getAdsCount(activity);
                 if (currentCount==2)
+                {
                     adsListener.showLoadedInterstitial();
+                    saveAdsCount(activity,0);
+                }
                 else
                 {
                     saveAdsCount(activity,currentCount+1);
