@@ -169,19 +169,19 @@ public class AllChatActivity extends AppCompatActivity {
 
         AdsManager.create().showAdMobBanner(this);
 
-        listView = (ListView) findViewById(R.id.lv_text);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        backButton = (RelativeLayout) findViewById(R.id.rl_back);
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_delete);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        whatsappLayout = (RelativeLayout) findViewById(R.id.rl_whatsapp);
-        profileImage = (CircleImageView) findViewById(R.id.iv_Dp);
-        dateText = (TextView) findViewById(R.id.tv_date);
+        listView = findViewById(R.id.lv_text);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        backButton = findViewById(R.id.rl_back);
+        titleLayout = findViewById(R.id.rl_title);
+        deleteLayout = findViewById(R.id.rl_delete);
+        titleView = findViewById(R.id.tv_title);
+        whatsappLayout = findViewById(R.id.rl_whatsapp);
+        profileImage = findViewById(R.id.iv_Dp);
+        dateText = findViewById(R.id.tv_date);
         progressDialog = new ProgressDialog(AllChatActivity.this);
 
 
-        moveTopButton = (ImageView)findViewById(R.id.img_move_top);
+        moveTopButton = findViewById(R.id.img_move_top);
         moveTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class ChatStore extends Fragment {
     private void initViews(View view, final Context context) {
         reloadFiles();
         chatStore = new ChatDatabase(context);
-        listView = (ListView) view.findViewById(R.id.listviewchat);
+        listView = view.findViewById(R.id.listviewchat);
 
         // Any USER_ACTION broadcast reloads the whole list. The receiver is registered only when a
         // context is available, and onDestroyView removes both receivers.

@@ -52,7 +52,7 @@ public class HistoryList extends Fragment {
     private void initViews(View view, final Context context) {
         // This path also appears in reloadFiles, and both must change together.
         files = FileUtils.getFiles(AppConstants.storageRoot + "/" + Environment.DIRECTORY_DOWNLOADS + "/InstaMessageSaver/IMSImages/");
-        GridView gridView = (GridView) view.findViewById(R.id.grid_view);
+        GridView gridView = view.findViewById(R.id.grid_view);
         adapter = new MediaGridAdapter(context, files, false);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(

@@ -24,10 +24,10 @@ public class TabController {
 
     public TabController(MainActivity activity) {
         this.activity = activity;
-        chatTab = (ImageView) activity.findViewById(R.id.iv_chat_frag);
-        imageTab = (ImageView) activity.findViewById(R.id.iv_img_frag);
-        videoTab = (ImageView) activity.findViewById(R.id.iv_video_frag);
-        pasteCard = (CardView) activity.findViewById(R.id.cv_paste);
+        chatTab = activity.findViewById(R.id.iv_chat_frag);
+        imageTab = activity.findViewById(R.id.iv_img_frag);
+        videoTab = activity.findViewById(R.id.iv_video_frag);
+        pasteCard = activity.findViewById(R.id.cv_paste);
 
         chatTab.setOnClickListener(createTabListener(0));
         imageTab.setOnClickListener(createTabListener(1));
