@@ -87,7 +87,7 @@ public class BillingManager {
 
     private void showPurchaseDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -111,8 +111,8 @@ public class BillingManager {
                 });
         AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.getButton(-2).setTextColor(context.getResources().getColor(R.color.color_gradient_start_screen1));
-        dialog.getButton(-1).setTextColor(context.getResources().getColor(R.color.color_gradient_start_screen1));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.color_gradient_start_screen1));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.color_gradient_start_screen1));
     }
 
     private void savePurchase(){
