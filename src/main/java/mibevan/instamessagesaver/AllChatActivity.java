@@ -57,7 +57,7 @@ public class AllChatActivity extends AppCompatActivity {
      */
     List<ChatMessage> chatMessages;
     TextView titleView;
-    ChatDatabase chatStore;
+    ChatDatabase chatDatabase;
     ListView listView;
     RelativeLayout titleLayout;
     RelativeLayout backButton;
@@ -114,7 +114,7 @@ public class AllChatActivity extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 // With an empty title no query is made and chatMessages keeps its previous value.
                 if (!chatTitle.equals("")) {
-                    chatMessages = chatStore.getChatMessages(chatTitle);
+                    chatMessages = chatDatabase.getChatMessages(chatTitle);
                 }
                 return null;
             }
@@ -165,7 +165,7 @@ public class AllChatActivity extends AppCompatActivity {
         // Lets vector drawables be inflated from resources on older platform versions.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_all_chat);
-        chatStore = new ChatDatabase(this);
+        chatDatabase = new ChatDatabase(this);
 
         AdsManager.create().showAdMobBanner(this);
 
@@ -288,8 +288,8 @@ public class AllChatActivity extends AppCompatActivity {
                                                     @Override
                                                     protected Void doInBackground(Void... params) {
                                                         try {
-                                                            chatStore.deleteChatTitle(chatTitle);
-                                                            chatStore.deleteChatMessages(chatTitle);
+                                                            chatDatabase.deleteChatTitle(chatTitle);
+                                                            chatDatabase.deleteChatMessages(chatTitle);
                                                         } catch (Exception e) {
                                                         }
                                                         return null;

@@ -49,7 +49,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class ChatStore extends Fragment {
 
-    public ChatDatabase chatStore;
+    public ChatDatabase chatDatabase;
     public ListView listView;
     private MainActivity mainActivity;
     private ChatAdapter adapter;
@@ -68,12 +68,12 @@ public class ChatStore extends Fragment {
     private BroadcastReceiver reloadReceiver, purchaseReceiver;
 
     /**
-     * chatStore and listView must both be assigned before loadChats runs, because the background
-     * step reads chatStore and the post step sets the adapter on listView.
+     * chatDatabase and listView must both be assigned before loadChats runs, because the
+     * background step reads chatDatabase and the post step sets the adapter on listView.
      */
     private void initViews(View view, final Context context) {
         reloadFiles();
-        chatStore = new ChatDatabase(context);
+        chatDatabase = new ChatDatabase(context);
         listView = view.findViewById(R.id.listviewchat);
 
         // Any USER_ACTION broadcast reloads the whole list. The receiver is registered only when a
@@ -287,7 +287,7 @@ public class ChatStore extends Fragment {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                chats = chatStore.getChatTitles();
+                chats = chatDatabase.getChatTitles();
 
                 // Newest chats first
                 Collections.sort(chats, new Comparator<Chat>() {

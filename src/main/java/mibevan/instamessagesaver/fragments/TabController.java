@@ -20,7 +20,7 @@ public class TabController {
     private ImageView imageTab;
     private ImageView videoTab;
     private CardView pasteCard;
-    private AdsManager adsListener;
+    private AdsManager adsManager;
 
     public TabController(MainActivity activity) {
         this.activity = activity;
@@ -32,7 +32,7 @@ public class TabController {
         chatTab.setOnClickListener(createTabListener(0));
         imageTab.setOnClickListener(createTabListener(1));
         videoTab.setOnClickListener(createTabListener(2));
-        adsListener = activity.adManager;
+        adsManager = activity.adManager;
         onPageChanged(0);
 
     }
@@ -68,7 +68,7 @@ public class TabController {
         int currentCount= getAdsCount(activity);
                 if (currentCount==2)
                 {
-                    adsListener.showLoadedInterstitial();
+                    adsManager.showLoadedInterstitial();
                     saveAdsCount(activity,0);
                 }
                 else
