@@ -382,7 +382,7 @@ public class AllChatActivity extends AppCompatActivity {
                     Log.e("ICON_PATH", fileUri);
                     requestBuilder = Glide.with(this).load(fileUri);
                 } else {
-                    requestBuilder = Glide.with(this).load(Integer.valueOf(intValue));
+                    requestBuilder = Glide.with(this).load(intValue);
                 }
                 requestBuilder.into(this.profileImage);
             }

@@ -44,7 +44,6 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
 
         if (null != curs) {
-            curs.moveToFirst();
             // When there are no rows, moveToFirst is false and an empty list is returned.
             if (curs.moveToFirst()) {
                 do {
@@ -72,7 +71,6 @@ public class ChatDatabase extends SQLiteOpenHelper {
 
 
         if (null != curs) {
-            curs.moveToFirst();
             if (curs.moveToFirst()) {
                 do {
                     chatMessages.add(new ChatMessage(curs.getString(curs.getColumnIndex("Text")), curs.getString(curs.getColumnIndex("Date"))));
@@ -230,7 +228,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int ii) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // All stored rows are discarded before the tables are recreated; nothing is migrated.
         db.execSQL("DROP TABLE IF EXISTS Pro_AllChat");
         db.execSQL("DROP TABLE IF EXISTS Pro_ChatTitle");

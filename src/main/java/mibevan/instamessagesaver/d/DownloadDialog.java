@@ -31,9 +31,9 @@ public class DownloadDialog extends Dialog {
     private StatusCallback callback;
     private Context context;
 
-    public DownloadDialog(Context con, StatusCallback callback) {
-        super(con);
-        context = con;
+    public DownloadDialog(Context context, StatusCallback callback) {
+        super(context);
+        this.context = context;
         this.callback = callback;
     }
 
@@ -68,13 +68,13 @@ public class DownloadDialog extends Dialog {
             }
         });
         downloadButton.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
 
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     downloadButton.setTextColor(Color.WHITE);
                     downloadButton.setBackgroundResource(R.drawable.bg_btn_pressed);
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     downloadButton.setTextColor(ContextCompat.getColor(context, R.color.color_gradient_start_screen1));
                     downloadButton.setBackgroundResource(R.drawable.bg_btn);
@@ -124,12 +124,12 @@ public class DownloadDialog extends Dialog {
 
 
         turnOffButton.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
 
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     turnOffButton.setBackgroundResource(R.drawable.bg_stroke_pressed);
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                     turnOffButton.setBackgroundResource(R.drawable.bg_stroke);
 

@@ -105,13 +105,13 @@ public class ChatStore extends Fragment {
                 Intent intent = new Intent(context, AllChatActivity.class);
                 try {
                     intent.putExtra("title", adapter.getName(position));
-                    Object o = adapter.getUserIcon(adapter.getName(position));
+                    Object icon = adapter.getUserIcon(adapter.getName(position));
                     // The adapter gives the icon either as a String or as an Integer. The extra is
                     // put with the matching type, so the reader must check both.
-                    if (o instanceof String) {
-                        intent.putExtra("user_icon", (String)o);
+                    if (icon instanceof String) {
+                        intent.putExtra("user_icon", (String) icon);
                     } else {
-                        intent.putExtra("user_icon", ((Integer) o).intValue());
+                        intent.putExtra("user_icon", ((Integer) icon).intValue());
                     }
                     startActivity(intent);
                 } catch (Exception e) {

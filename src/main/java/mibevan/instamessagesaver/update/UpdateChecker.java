@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
 import mibevan.instamessagesaver.network.HttpRequest;
 import mibevan.instamessagesaver.network.Result;
 import mibevan.instamessagesaver.network.ResultListener;
@@ -25,7 +27,7 @@ public class UpdateChecker {
 
     private void showUpdateDialog(int updateRequired) {
         String msg;
-        boolean finishActivity;
+        final boolean finishActivity;
         if (updateRequired == 1) {
             msg = "Outdated version please update to latest version!...";
             finishActivity = true;
@@ -33,7 +35,6 @@ public class UpdateChecker {
             msg = "New Update is available!";
             finishActivity = false;
         }
-        final boolean finalFinishActivity = finishActivity;
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -43,13 +44,13 @@ public class UpdateChecker {
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         // A required update closes the app when cancelled
-                        if (finalFinishActivity) {
+                        if (finishActivity) {
                             ((Activity) context).finish();
                         }
                 }
             }
         };
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         builder.setTitle("Update");
         builder.setMessage(msg)
@@ -68,8 +69,8 @@ public class UpdateChecker {
             if (versionCode > appVersionCode) {
                 showUpdateDialog(updateRequired);
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
